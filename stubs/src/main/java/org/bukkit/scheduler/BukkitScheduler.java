@@ -8,19 +8,28 @@ import java.util.Map;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class BukkitScheduler {
-    private final Map<Integer, long[]> timings = new LinkedHashMap<>();
-    private final Map<Integer, Runnable> tasks = new LinkedHashMap<>();
+    private final Map<Integer, Task> tasks = new LinkedHashMap<>();
     private long currentTick;
     private int nextId = 1;
 
+    private static final class Task {
+        private final Runnable runnable;
+        private final long period;
+        private long nextRun;
+
+        private Task(Runnable runnable, long nextRun, long period) {
+            this.runnable = runnable;
+            this.nextRun = nextRun;
+            this.period = period;
+        }
+    }
+
     public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-        timings.put(nextId, new long[] {currentTick + delay, period});
-        tasks.put(nextId, task);
+        tasks.put(nextId, new Task(task, currentTick + delay, period));
         return nextId++;
     }
 
     public void cancelTask(int taskId) {
-        timings.remove(taskId);
         tasks.remove(taskId);
     }
 
@@ -28,10 +37,10 @@ public class BukkitScheduler {
     public void tick() {
         currentTick++;
         for (int id : new ArrayList<>(tasks.keySet())) {
-            long[] timing = timings.get(id);
-            if (timing != null && timing[0] < currentTick) {
-                timing[0] += timing[1];
-                tasks.get(id).run();
+            Task task = tasks.get(id);
+            if (task != null && task.nextRun < currentTick) {
+                task.nextRun += task.period;
+                task.runnable.run();
             }
         }
     }
