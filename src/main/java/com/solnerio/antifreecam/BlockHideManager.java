@@ -12,8 +12,11 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 
-public class BlockHideManager {
+public class BlockHideManager implements Listener {
 
     private final DonutAntiFreecam plugin;
     private final Map<UUID, Set<Location>> hiddenBlocks = new HashMap<>();
@@ -25,7 +28,7 @@ public class BlockHideManager {
     }
 
     public void updatePlayerView(Player player) {
-        if (!plugin.isEnabled()) {
+        if (!plugin.isPluginEnabled()) {
             restorePlayerBlocks(player);
             return;
         }
@@ -161,6 +164,11 @@ public class BlockHideManager {
     private void restoreBlock(Player player, Location loc) {
         Block block = loc.getBlock();
         player.sendBlockChange(loc, block.getBlockData());
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        restorePlayerBlocks(event.getPlayer());
     }
 
     public void restorePlayerBlocks(Player player) {

@@ -25,6 +25,7 @@ public class DonutAntiFreecam extends JavaPlugin {
         loadConfig();
         
         blockHideManager = new BlockHideManager(this);
+        Bukkit.getPluginManager().registerEvents(blockHideManager, this);
         
         startTask();
         
@@ -68,7 +69,10 @@ public class DonutAntiFreecam extends JavaPlugin {
             Bukkit.getScheduler().cancelTask(taskId);
         }
         
-        if (!pluginEnabled) return;
+        if (!pluginEnabled) {
+            blockHideManager.restoreAllBlocks();
+            return;
+        }
         
         taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, () -> {
             Bukkit.getOnlinePlayers().forEach(player -> 

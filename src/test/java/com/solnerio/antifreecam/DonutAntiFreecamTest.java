@@ -118,6 +118,13 @@ class DonutAntiFreecamTest {
         spectateAt(-62);
         run("gamemode Steve survival", "tick 1");
         assertEquals(0, steve.getViewDifferences());
+
+        // a spectator who quits and comes back is hidden from anew
+        spectateAt(-62);
+        run("quit Steve", "join Steve");
+        steve = server.getPlayer("Steve");
+        spectateAt(-62);
+        assertEquals(324, steve.getViewDifferences());
     }
 
     @Test
@@ -152,6 +159,10 @@ class DonutAntiFreecamTest {
         assertEquals(Material.STONE, sees(0, -64, 50));
         run("tick 1");
         assertEquals(Material.BARRIER, sees(0, -64, 50));
+
+        Files.writeString(new File(plugins, "DonutAntiFreecam/config.yml").toPath(), SMALL + "enabled: false\n");
+        run("/dafreload");
+        assertEquals(0, steve.getViewDifferences());
     }
 
     @Test

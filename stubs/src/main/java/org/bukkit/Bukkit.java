@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.UUID;
 
 import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -19,6 +20,10 @@ public final class Bukkit {
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
+    }
+
+    public static PluginManager getPluginManager() {
+        return server.getPluginManager();
     }
 
     public static Collection<Player> getOnlinePlayers() {

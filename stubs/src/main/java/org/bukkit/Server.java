@@ -16,6 +16,8 @@ import java.util.Map;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
@@ -24,6 +26,7 @@ public class Server {
     private final World world = new World();
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final BukkitScheduler scheduler = new BukkitScheduler();
+    private final PluginManager pluginManager = new PluginManager();
     private final Map<?, ?> commands;
     private final JavaPlugin plugin;
     private final CommandSender console = new CommandSender() {
@@ -74,11 +77,15 @@ public class Server {
         server.stop();
     }
 
-    /** Runs one console line: join, op, gamemode, tp, tick, look, /COMMAND or NAME /COMMAND. */
+    /** Runs one console line: join, quit, op, gamemode, tp, tick, look, /COMMAND or NAME /COMMAND. */
     public void run(String line) {
         String[] words = line.split("\\s+");
         switch (words[0]) {
             case "join" -> players.put(words[1], new Player(words[1], new Location(world, 0, 1, 0)));
+            case "quit" -> {
+                pluginManager.callEvent(new PlayerQuitEvent(getPlayer(words[1])));
+                players.remove(words[1]);
+            }
             case "op" -> getPlayer(words[1]).setOp(true);
             case "gamemode" -> getPlayer(words[1]).setGameMode(GameMode.valueOf(words[2].toUpperCase()));
             case "tp" -> getPlayer(words[1]).teleport(location(words));
@@ -140,5 +147,9 @@ public class Server {
 
     public BukkitScheduler getScheduler() {
         return scheduler;
+    }
+
+    public PluginManager getPluginManager() {
+        return pluginManager;
     }
 }

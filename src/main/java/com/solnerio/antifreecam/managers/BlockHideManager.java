@@ -49,6 +49,7 @@ public class BlockHideManager {
 
             Bukkit.getScheduler().runTask(plugin, () -> {
                 restoreBlocks(player);
+                lastUpdateLocation.put(player.getUniqueId(), currentLoc.clone());
                 applyBlockHiding(player, blocksToHide);
             });
         });
