@@ -63,11 +63,10 @@ public class BlockHideManager {
         int centerX = center.getBlockX();
         int centerZ = center.getBlockZ();
         int minY = center.getWorld().getMinHeight();
-        int maxHideY = yLevelThreshold;
 
         for (int x = centerX - radius; x <= centerX + radius; x++) {
             for (int z = centerZ - radius; z <= centerZ + radius; z++) {
-                for (int y = minY; y <= maxHideY; y++) {
+                for (int y = minY; y <= yLevelThreshold; y++) {
                     Location blockLoc = new Location(center.getWorld(), x, y, z);
                     blocksToHide.add(blockLoc);
                 }
