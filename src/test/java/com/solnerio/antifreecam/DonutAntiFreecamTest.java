@@ -119,7 +119,7 @@ class DonutAntiFreecamTest {
         run("gamemode Steve survival", "tick 1");
         assertEquals(0, steve.getViewDifferences());
 
-        // a spectator who quits and comes back is hidden from anew
+        // a spectator who quits and comes back is hidden from again
         spectateAt(-62);
         run("quit Steve", "join Steve");
         steve = server.getPlayer("Steve");
